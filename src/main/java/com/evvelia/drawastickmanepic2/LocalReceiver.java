@@ -1,0 +1,38 @@
+package com.evvelia.drawastickmanepic2;
+
+import android.annotation.SuppressLint;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Build;
+
+public class LocalReceiver extends BroadcastReceiver {
+
+	@SuppressLint("NewApi")
+	@Override
+	public void onReceive(Context context, Intent arg1) {
+		NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+		Intent intent = new Intent();
+		intent.setClass(context, MainActivity.class);
+		String message = arg1.getStringExtra("message");
+		String title = "Epic2";
+		int icon = arg1.getIntExtra("icon", 0);
+		int id = arg1.getIntExtra("id", 0);
+		Notification notification;
+		if (Build.VERSION.SDK_INT > 15)
+		{
+			notification = new Notification.BigTextStyle(new Notification.Builder(context).setContentTitle(title).setTicker(title).setContentText(message).setSmallIcon(icon).setAutoCancel(true).setDefaults(Notification.DEFAULT_LIGHTS))
+					.bigText(message).build();
+		} else if (Build.VERSION.SDK_INT > 10) {
+			notification = new Notification.Builder(context).setContentTitle(title).setTicker(title).setContentText(message).setSmallIcon(icon).setAutoCancel(true).setDefaults(Notification.DEFAULT_LIGHTS).build();
+		} else {
+			notification = new Notification(icon, title, 0);
+			notification.defaults = Notification.DEFAULT_LIGHTS;
+			notification.flags = Notification.FLAG_AUTO_CANCEL;
+		}
+		manager.notify(id, notification);
+	}
+
+}

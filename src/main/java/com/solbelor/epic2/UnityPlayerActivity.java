@@ -1,0 +1,5 @@
+package com.solbelor.epic2;
+
+public class UnityPlayerActivity extends UnityPlayerNativeActivity {
+
+}
