@@ -3,6 +3,7 @@ package com.evvelia.drawastickmanepic2;
 import android.annotation.SuppressLint;
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.app.PendingIntent;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -16,6 +17,7 @@ public class LocalReceiver extends BroadcastReceiver {
 		NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 		Intent intent = new Intent();
 		intent.setClass(context, MainActivity.class);
+		PendingIntent contentIntent = PendingIntent.getActivity(context, 0, intent, 0);
 		String message = arg1.getStringExtra("message");
 		String title = "Epic2";
 		int icon = arg1.getIntExtra("icon", 0);
@@ -23,14 +25,15 @@ public class LocalReceiver extends BroadcastReceiver {
 		Notification notification;
 		if (Build.VERSION.SDK_INT > 15)
 		{
-			notification = new Notification.BigTextStyle(new Notification.Builder(context).setContentTitle(title).setTicker(title).setContentText(message).setSmallIcon(icon).setAutoCancel(true).setDefaults(Notification.DEFAULT_LIGHTS))
+			notification = new Notification.BigTextStyle(new Notification.Builder(context).setContentTitle(title).setTicker(title).setContentText(message).setSmallIcon(icon).setAutoCancel(true).setContentIntent(contentIntent).setDefaults(Notification.DEFAULT_LIGHTS))
 					.bigText(message).build();
 		} else if (Build.VERSION.SDK_INT > 10) {
-			notification = new Notification.Builder(context).setContentTitle(title).setTicker(title).setContentText(message).setSmallIcon(icon).setAutoCancel(true).setDefaults(Notification.DEFAULT_LIGHTS).build();
+			notification = new Notification.Builder(context).setContentTitle(title).setTicker(title).setContentText(message).setSmallIcon(icon).setAutoCancel(true).setContentIntent(contentIntent).setDefaults(Notification.DEFAULT_LIGHTS).build();
 		} else {
 			notification = new Notification(icon, title, 0);
 			notification.defaults = Notification.DEFAULT_LIGHTS;
 			notification.flags = Notification.FLAG_AUTO_CANCEL;
+			notification.contentIntent = contentIntent;
 		}
 		manager.notify(id, notification);
 	}

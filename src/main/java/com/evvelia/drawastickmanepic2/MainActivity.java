@@ -22,8 +22,9 @@ import android.view.View;
 
 import com.solbelor.cnpurchase.CNPurchaseController;
 import com.solbelor.cnpurchase.CNPurchaseListener;
+import com.solbelor.epic2.UnityPlayerActivity;
+import com.solbelor.epic2.wdj.R;
 import com.unity3d.player.UnityPlayer;
-import com.unity3d.player.UnityPlayerActivity;
 import com.wandoujia.ads.sdk.Ads;
 
 import java.io.BufferedInputStream;
@@ -253,6 +254,7 @@ public class MainActivity extends UnityPlayerActivity {
 		intent.setClass(this, LocalReceiver.class);
 		intent.putExtra("message", message);
 		intent.putExtra("id", 0);
+		intent.putExtra("icon", R.drawable.app_icon);
 		AlarmManager alarmManager = (AlarmManager) getSystemService(Context.ALARM_SERVICE);
 		PendingIntent pendingIntent = PendingIntent.getBroadcast(this, 0,
 				intent, PendingIntent.FLAG_UPDATE_CURRENT);
