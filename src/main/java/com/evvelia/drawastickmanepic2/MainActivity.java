@@ -373,6 +373,7 @@ public class MainActivity extends UnityPlayerActivity {
 			while ((line = bufReader.readLine()) != null) {
 				result += "\n" + line;
 			}
+			bufReader.close();
 			result = result.trim();
 			if (result.length() > 0) {
 				UnityPlayer.UnitySendMessage("DeviceMessageReceiver",
@@ -394,6 +395,7 @@ public class MainActivity extends UnityPlayerActivity {
 			while ((line = bufReader.readLine()) != null) {
 				result += "\n" + line;
 			}
+			bufReader.close();
 			result = result.trim();
 			Log.e("SDM", "updateBuildVersion:" + result);
 			if (result.length() > 0) {
