@@ -23,11 +23,11 @@ public class LocalReceiver extends BroadcastReceiver {
 		int icon = arg1.getIntExtra("icon", 0);
 		int id = arg1.getIntExtra("id", 0);
 		Notification notification;
-		if (Build.VERSION.SDK_INT > 15)
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1)
 		{
 			notification = new Notification.BigTextStyle(new Notification.Builder(context).setContentTitle(title).setTicker(title).setContentText(message).setSmallIcon(icon).setAutoCancel(true).setContentIntent(contentIntent).setDefaults(Notification.DEFAULT_LIGHTS))
 					.bigText(message).build();
-		} else if (Build.VERSION.SDK_INT > 10) {
+		} else if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD_MR1) {
 			notification = new Notification.Builder(context).setContentTitle(title).setTicker(title).setContentText(message).setSmallIcon(icon).setAutoCancel(true).setContentIntent(contentIntent).setDefaults(Notification.DEFAULT_LIGHTS).build();
 		} else {
 			notification = new Notification(icon, title, 0);

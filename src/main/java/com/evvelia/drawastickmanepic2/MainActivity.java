@@ -129,7 +129,7 @@ public class MainActivity extends UnityPlayerActivity {
 	@Override
 	public void onWindowFocusChanged(boolean hasFocus) {
 		super.onWindowFocusChanged(hasFocus);
-		if (hasFocus && Build.VERSION.SDK_INT >= 19) {
+		if (hasFocus && Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 			int uiOptions = View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY
 					| View.SYSTEM_UI_FLAG_FULLSCREEN
 					| View.SYSTEM_UI_FLAG_LAYOUT_STABLE
@@ -258,7 +258,7 @@ public class MainActivity extends UnityPlayerActivity {
 		AlarmManager alarmManager = (AlarmManager) getSystemService(Context.ALARM_SERVICE);
 		PendingIntent pendingIntent = PendingIntent.getBroadcast(this, 0,
 				intent, PendingIntent.FLAG_UPDATE_CURRENT);
-		if (Build.VERSION.SDK_INT > 18) {
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN_MR2) {
 			alarmManager.setExact(AlarmManager.RTC_WAKEUP,
 					calendar.getTimeInMillis(), pendingIntent);
 		} else {
