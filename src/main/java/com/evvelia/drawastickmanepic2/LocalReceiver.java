@@ -13,15 +13,15 @@ public class LocalReceiver extends BroadcastReceiver {
 
 	@SuppressLint("NewApi")
 	@Override
-	public void onReceive(Context context, Intent arg1) {
+	public void onReceive(Context context, Intent received) {
 		NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 		Intent intent = new Intent();
 		intent.setClass(context, MainActivity.class);
 		PendingIntent contentIntent = PendingIntent.getActivity(context, 0, intent, 0);
-		String message = arg1.getStringExtra("message");
+		String message = received.getStringExtra("message");
 		String title = "Epic2";
-		int icon = arg1.getIntExtra("icon", 0);
-		int id = arg1.getIntExtra("id", 0);
+		int icon = received.getIntExtra("icon", 0);
+		int id = received.getIntExtra("id", 0);
 		Notification notification;
 		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1)
 		{

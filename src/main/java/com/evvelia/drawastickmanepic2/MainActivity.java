@@ -38,7 +38,7 @@ import java.io.OutputStream;
 import java.util.Calendar;
 
 public class MainActivity extends UnityPlayerActivity {
-	private static String _id;
+	private static String _uri;
 	private boolean mStatus = false;
 	private static final String BUILDVERSIONPATH = "ftbuildversion.config";
 	private static final String MASSPATH = "Mass.txt";
@@ -76,14 +76,14 @@ public class MainActivity extends UnityPlayerActivity {
 		AsyncTask<Void, Void, Boolean> task = new AsyncTask<Void, Void, Boolean>() {
 			@Override
 			protected Boolean doInBackground(Void... params) {
-				boolean initializeSuccessded = false;
+				boolean initializeSucceeded = false;
 				try {
 					Ads.init(MainActivity.this, APP_ID, SECRET_KEY);
-					initializeSuccessded = true;
+					initializeSucceeded = true;
 				} catch (Exception e) {
 					Log.e("ads-sample", "error", e);
 				}
-				return initializeSuccessded;
+				return initializeSucceeded;
 			}
 
 			@Override
@@ -221,7 +221,7 @@ public class MainActivity extends UnityPlayerActivity {
 		if (null != intent && Intent.ACTION_VIEW.equals(intent.getAction())
 				&& null != intent.getData()) {
 			Uri uri = intent.getData();
-			_id = uri.toString();
+			_uri = uri.toString();
 			if (null != _runnable) {
 				_runnable.run();
 			}
@@ -229,7 +229,7 @@ public class MainActivity extends UnityPlayerActivity {
 	}
 
 	public String getUri() {
-		return _id;
+		return _uri;
 	}
 
 	public void setRunnable(Runnable runnable) {

@@ -36,9 +36,9 @@ public class CmgameIAPManager implements IAPPayment, GameInterface.IPayCallback 
 		if (sku == null || sku.length() <= 0) {
 			return;
 		}
-		String custormPayID = PAYKEY.get(sku);
-		if (custormPayID != null) {
-			GameInterface.doBilling(activity, true, true, custormPayID, null,
+		String customPayID = PAYKEY.get(sku);
+		if (customPayID != null) {
+			GameInterface.doBilling(activity, true, true, customPayID, null,
 					this);
 		}
 	}
