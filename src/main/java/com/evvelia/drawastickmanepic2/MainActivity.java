@@ -57,8 +57,7 @@ public class MainActivity extends UnityPlayerActivity {
 		super.onCreate(savedInstanceState);
 
 		updateGameProfile();
-		Intent startupIntent = getIntent();
-		HandleIntent(startupIntent);
+		HandleIntent(getIntent());
 		mHandler = new Handler();
 		initEpic2();
 		try {
@@ -91,7 +90,7 @@ public class MainActivity extends UnityPlayerActivity {
 				if (isInitialized) {
 					Ads.preLoad(INTERSTITIAL, Ads.AdFormat.interstitial);
 				}
-			};
+			}
 		};
 		task.execute();
 	}
@@ -363,11 +362,8 @@ public class MainActivity extends UnityPlayerActivity {
 
 	public void updateGameProfile() {
 		try {
-			InputStreamReader inputReader = null;
-			BufferedReader bufReader = null;
-
-			inputReader = new InputStreamReader(getAssets().open(MASSPATH));
-			bufReader = new BufferedReader(inputReader);
+			BufferedReader bufReader = new BufferedReader(new InputStreamReader(
+					getAssets().open(MASSPATH)));
 			String line = "";
 			String result = "";
 			while ((line = bufReader.readLine()) != null) {
@@ -384,12 +380,8 @@ public class MainActivity extends UnityPlayerActivity {
 		}
 
 		try {
-			InputStreamReader inputReader = null;
-			BufferedReader bufReader = null;
-
-			inputReader = new InputStreamReader(getAssets().open(
-					BUILDVERSIONPATH));
-			bufReader = new BufferedReader(inputReader);
+			BufferedReader bufReader = new BufferedReader(new InputStreamReader(
+					getAssets().open(BUILDVERSIONPATH)));
 			String line = "";
 			String result = "";
 			while ((line = bufReader.readLine()) != null) {
@@ -423,7 +415,6 @@ public class MainActivity extends UnityPlayerActivity {
 
 	public void OnXPAD() {
 		showAds();
-		return;
 	}
 
 	public void OnGamePause() {
